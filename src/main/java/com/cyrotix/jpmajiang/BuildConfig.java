@@ -1,0 +1,12 @@
+package com.cyrotix.jpmajiang;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cyrotix.jpmajiang";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "3.73.7";
+  public static final int VERSION_CODE = 373007;
+}
