@@ -13,7 +13,6 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
-        System.out.println("installreferrer: " + referrer);
         context.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString("installreferrer", referrer).commit();
     }

@@ -15,7 +15,6 @@ public class JpushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String extra = intent.getStringExtra("cn.jpush.android.EXTRA");
-        System.out.println("jpush opened: " + extra);
         if (jpushReceiverListener != null) {
             jpushReceiverListener.push(extra);
         }

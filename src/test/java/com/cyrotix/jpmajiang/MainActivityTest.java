@@ -149,8 +149,7 @@ public class MainActivityTest {
         MainActivity.requestUserPermission(null);
         shadowOf(activity.getApplication()).grantPermissions(camera);
         MainActivity.requestUserPermission(camera);
-        List<String> answers = sent();
-        assertEquals(Arrays.asList("1", "0", "0", "0", "0", "1"), answers.stream()
+        assertEquals(Arrays.asList("1", "0", "0", "0", "0", "1"), sent().stream()
                 .map(l -> l.substring("OnAndroidUserPermissionCallback ".length())).collect(Collectors.toList()));
     }
 

@@ -40,7 +40,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        System.out.println("WXPayEntryActivity onResp: " + resp.getType() + " " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             MainActivity.wxpaycallback(resp.errCode);
             finish();
