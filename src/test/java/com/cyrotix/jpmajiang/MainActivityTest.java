@@ -63,6 +63,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** As the host would: to the app's receivers registered in the manifest. */
+    private static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent.setPackage("com.cyrotix.jpmajiang"));
+        idle();
+    }
+
     @Test
     public void launchReadiesFacebookPushAndWechatPay() {
         MainActivity activity = Launch.start(null).get();
@@ -95,9 +101,7 @@ public class MainActivityTest {
     @Test
     public void openedPushBecomesThePendingAction() {
         Launch.start(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
-                .setPackage("com.cyrotix.jpmajiang").putExtra("cn.jpush.android.EXTRA", "{\"page\":\"mail\"}"));
-        idle();
+        broadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA", "{\"page\":\"mail\"}"));
         assertEquals("{\"page\":\"mail\"}", MainActivity.getPlatformActionParam());
     }
 
@@ -129,9 +133,7 @@ public class MainActivityTest {
     @Test
     public void installReferrerIsStoredAndHandedOverOnce() {
         Launch.start(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .setPackage("com.cyrotix.jpmajiang").putExtra("referrer", "utm_source=ads"));
-        idle();
+        broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ads"));
         assertEquals("utm_source=ads", MainActivity.getGoogleInstallReferrer());
         assertEquals("", MainActivity.getGoogleInstallReferrer());
     }
