@@ -79,17 +79,25 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
     @Override
     protected void onRestart() {
         super.onRestart();
-        // This parses the activity's intent again on every restart, so a link's action can be
-        // stored again after getPlatformActionParam has cleared it.
-        handleIntent(getIntent());
+        // Parses the activity's intent only when onNewIntent has replaced it, so a link's action
+        // is not stored again after getPlatformActionParam has cleared it.
+        if (getIntent() != handledIntent) handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     /**
      * Single pending action for the game; an empty string means nothing is pending.
      */
     public static String _platformActionParam = "";
+    private Intent handledIntent;
     private void handleIntent(Intent intent)
     {
+        handledIntent = intent;
         //APPLINK & DEEPLINK
         Uri uri = intent.getData();
         if (uri != null) {
@@ -106,10 +114,16 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
                 System.out.println("applink唤起");
                 // getQueryParameter already decodes once and URLDecoder decodes again. For
                 // example, "a%2520b" becomes "a%20b", then "a b"; a '+' also turns into a space.
+                // A '%' that starts no escape after the first decoding keeps the value decoded once.
                 String actionValue = uri.getQueryParameter("action");
                 System.out.println("actionValue:" + actionValue);
                 if (actionValue != null && !actionValue.equals("")) {
-                    String result = URLDecoder.decode(actionValue);
+                    String result;
+                    try {
+                        result = URLDecoder.decode(actionValue);
+                    } catch (IllegalArgumentException e) {
+                        result = actionValue;
+                    }
                     System.out.println("actionValueDecode: " + result);
                     // An empty or absent value keeps whatever action was already pending.
                     if (result != null && !result.equals("")) {
@@ -124,7 +138,12 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
                 String actionValue = uri.getQueryParameter("param");
                 System.out.println("actionValue:" + actionValue);
                 if (actionValue != null && !actionValue.equals("")) {
-                    String result = URLDecoder.decode(actionValue);
+                    String result;
+                    try {
+                        result = URLDecoder.decode(actionValue);
+                    } catch (IllegalArgumentException e) {
+                        result = actionValue;
+                    }
                     System.out.println("actionValueDecode: " + result);
                     if (result != null && !result.equals("")) {
                         _platformActionParam = result;

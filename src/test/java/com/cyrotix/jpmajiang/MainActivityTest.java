@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.cyrotix.jpmajiang.wxapi.WXPayEntryActivity;
@@ -79,12 +80,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appLinkActionIsDecodedTwiceReadOnceAndAgainOnRestart() {
+    public void appLinkActionIsDecodedTwiceReadOnceAndANewLinkIsReadOnRestart() {
         ActivityController<MainActivity> launch = Launch.start("https://applink.example/open?action=a%2520b%2Bc");
         assertEquals("a b c", MainActivity.getPlatformActionParam());
         assertEquals("", MainActivity.getPlatformActionParam());
         launch.pause().stop().restart();
-        assertEquals("a b c", MainActivity.getPlatformActionParam());
+        assertEquals("", MainActivity.getPlatformActionParam());
+        launch.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("quejimajiangjp://open?param=next"))).restart();
+        assertEquals("next", MainActivity.getPlatformActionParam());
+    }
+
+    @Test
+    public void aPercentLeftAfterTheFirstDecodingKeepsTheValueDecodedOnce() {
+        Launch.start("quejimajiangjp://open?param=100%25");
+        assertEquals("100%", MainActivity.getPlatformActionParam());
+        Launch.start("https://applink.example/open?action=a%25zz");
+        assertEquals("a%zz", MainActivity.getPlatformActionParam());
     }
 
     @Test
