@@ -114,16 +114,10 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
                 System.out.println("applink唤起");
                 // getQueryParameter already decodes once and URLDecoder decodes again. For
                 // example, "a%2520b" becomes "a%20b", then "a b"; a '+' also turns into a space.
-                // A '%' that starts no escape after the first decoding keeps the value decoded once.
                 String actionValue = uri.getQueryParameter("action");
                 System.out.println("actionValue:" + actionValue);
                 if (actionValue != null && !actionValue.equals("")) {
-                    String result;
-                    try {
-                        result = URLDecoder.decode(actionValue);
-                    } catch (IllegalArgumentException e) {
-                        result = actionValue;
-                    }
+                    String result = decodeAgain(actionValue);
                     System.out.println("actionValueDecode: " + result);
                     // An empty or absent value keeps whatever action was already pending.
                     if (result != null && !result.equals("")) {
@@ -138,12 +132,7 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
                 String actionValue = uri.getQueryParameter("param");
                 System.out.println("actionValue:" + actionValue);
                 if (actionValue != null && !actionValue.equals("")) {
-                    String result;
-                    try {
-                        result = URLDecoder.decode(actionValue);
-                    } catch (IllegalArgumentException e) {
-                        result = actionValue;
-                    }
+                    String result = decodeAgain(actionValue);
                     System.out.println("actionValueDecode: " + result);
                     if (result != null && !result.equals("")) {
                         _platformActionParam = result;
@@ -151,6 +140,18 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
                 }
             }
             System.out.println("唤起结果 result:" + _platformActionParam);
+        }
+    }
+
+    /**
+     * The second decoding of a query value; a '%' that starts no escape after the first decoding
+     * keeps the value decoded once.
+     */
+    private static String decodeAgain(String value) {
+        try {
+            return URLDecoder.decode(value);
+        } catch (IllegalArgumentException e) {
+            return value;
         }
     }
 
