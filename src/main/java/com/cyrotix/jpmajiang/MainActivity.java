@@ -221,7 +221,7 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
      */
     public static void wxappInstallCheck()
     {
-        Boolean result = MainActivity.isWxAppInstalled();
+        boolean result = MainActivity.isWxAppInstalled();
         System.out.println("wxappInstallCheck isWxAppInstalled: "+ result);
         if(result)
         {
