@@ -345,7 +345,7 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
             // At least three buttons are required; only the first three are used.
             if(title == null || desc == null || jsonArray == null || jsonArray.length() < 3)
             {
-                _activity.androidAppCommentShowAlertDefalut();
+                _activity.androidAppCommentShowAlertDefault();
                 return;
             }
 
@@ -366,7 +366,7 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
                     || btn2Text == null || btn2Action == null
                     || btn3Text == null || btn3Action == null)
             {
-                _activity.androidAppCommentShowAlertDefalut();
+                _activity.androidAppCommentShowAlertDefault();
                 return;
             }
             _activity.androidAppCommentShowAlert(title, desc, btn1Text, btn1Action,
@@ -376,14 +376,14 @@ public class MainActivity extends UnityPlayerActivity implements JpushReceiverLi
         catch (Exception e)
         {
             e.printStackTrace();
-            _activity.androidAppCommentShowAlertDefalut();
+            _activity.androidAppCommentShowAlertDefault();
         }
     }
 
     /**
      * Default actions are "comment", "wait" and "cancel". The title is empty.
      */
-    void androidAppCommentShowAlertDefalut() {
+    void androidAppCommentShowAlertDefault() {
         String title = "";
         String content = "雀士大大，叱咤雀坛的时候别忘了给小馆来个好评~";
         String confirmBtnText = "给个好评";
