@@ -8,14 +8,14 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * Decryptor undoes Encrytor: both build the DES key from the UTF-8 bytes of key, and ciphertext
+ * Decryptor undoes Encryptor: both build the DES key from the UTF-8 bytes of key, and ciphertext
  * travels as Base64. Any exception returns the input unchanged.
  */
 public class EncrypDES {
 
     String key = "PLACEHOLDER_DES_KEY";
 
-    public String Encrytor(String code)
+    public String Encryptor(String code)
     {
         String retStr = code;
         try {

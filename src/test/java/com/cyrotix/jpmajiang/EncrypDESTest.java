@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 public class EncrypDESTest {
 
     @Test
-    public void decryptorUndoesEncrytorAndPassesOtherTextThrough() {
+    public void decryptorUndoesEncryptorAndPassesOtherTextThrough() {
         EncrypDES des = new EncrypDES();
-        String cipher = des.Encrytor("wx-app-id 1");
+        String cipher = des.Encryptor("wx-app-id 1");
         assertEquals("wx-app-id 1", des.Decryptor(cipher));
         assertEquals("not base64 at all!", des.Decryptor("not base64 at all!"));
     }
