@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The jobs, through MainActivity as Launch starts it; what reached the game is what the Unity stand-in printed. */
+/** MainActivity as Launch starts it; what reached the game is what the Unity stand-in printed. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
